@@ -34,11 +34,10 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        new DownloadFileTask().execute();
-
         // getInstance returns this field, so it stays null until the application's onCreate has
-        // run.
+        // run. DownloadFileTask reads it, so the task starts only after it is set.
         mInstance = this;
+        new DownloadFileTask().execute();
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The -1 default tells "never set" apart from a real choice, so frame 0 is written only on
