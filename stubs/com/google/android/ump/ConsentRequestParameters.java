@@ -1,29 +1,20 @@
-// Stand-in for the User Messaging Platform's ConsentRequestParameters: holds the under-age tag,
-// which the stand-in does not act on.
+// Stand-in for the User Messaging Platform's ConsentRequestParameters: the stand-in does not act on
+// the under-age tag.
 package com.google.android.ump;
 
 public final class ConsentRequestParameters {
 
-    private final boolean tagForUnderAgeOfConsent;
-
-    private ConsentRequestParameters(boolean tagForUnderAgeOfConsent) {
-        this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
+    private ConsentRequestParameters() {
     }
 
     public static final class Builder {
 
-        private boolean tagForUnderAgeOfConsent;
-
-        public Builder() {
-        }
-
         public Builder setTagForUnderAgeOfConsent(boolean tagForUnderAgeOfConsent) {
-            this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
             return this;
         }
 
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters(tagForUnderAgeOfConsent);
+            return new ConsentRequestParameters();
         }
     }
 }

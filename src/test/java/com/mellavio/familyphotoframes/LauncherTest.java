@@ -29,7 +29,7 @@ public class LauncherTest {
 
         System.out.println("Screen of " + launcher.getSimpleName() + ":");
         print(activity.findViewById(android.R.id.content), "  ");
-        assertEquals(0, app.currentFrame());
+        assertEquals(0, app.sharedPreferences.getInt(MyConstants.SELECTED_FRAME_KEY, -1));
     }
 
     private static void print(View view, String indent) {

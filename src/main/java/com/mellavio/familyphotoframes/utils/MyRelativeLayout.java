@@ -10,10 +10,6 @@ import android.widget.RelativeLayout;
  */
 public class MyRelativeLayout extends RelativeLayout {
 
-    public MyRelativeLayout(Context context) {
-        super(context);
-    }
-
     public MyRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -58,9 +60,11 @@ public class SplashActivityTest {
         app.sharedPreferences.edit().putInt(SELECTED_FRAME_KEY, 4).apply();
         app.onCreate();
         assertEquals(4, app.currentFrame());
-        LocalFrames.await(() -> frames.requested.size() == MyConstants.locations.length - MyConstants.TOTAL_FRAME_IN_DRAWABLE);
-        assertTrue(frames.requested.contains(FRAME_ADDRESS + "6.png"));
-        assertTrue(frames.requested.contains(FRAME_ADDRESS + "49.png"));
+        Set<String> remoteFrames = new HashSet<>();
+        for (int n = MyConstants.TOTAL_FRAME_IN_DRAWABLE; n < MyConstants.locations.length; n++) {
+            remoteFrames.add(FRAME_ADDRESS + n + ".png");
+        }
+        LocalFrames.await(() -> new HashSet<>(frames.requested).equals(remoteFrames));
     }
 
     /** Job 2: a bundled frame is shown from the app; a remote one through Picasso from FRAME_ADDRESS. */
