@@ -362,24 +362,11 @@ public class MainActivityTest {
         open();
         click(R.id.privacypolicyLayout);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        WebView policy = findWebView(dialog.getWindow().getDecorView());
+        WebView policy = TextActivityTest.find(dialog.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(policy).getLastLoadData().data.contains("<p>" + app.getString(R.string.privacy_g) + "</p>"));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(dialog.isShowing());
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private boolean adsInitialised() throws Exception {

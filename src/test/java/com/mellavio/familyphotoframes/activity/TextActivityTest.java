@@ -151,7 +151,8 @@ public class TextActivityTest {
         return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadData().data;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    /** The first view of the given type in the tree. */
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
