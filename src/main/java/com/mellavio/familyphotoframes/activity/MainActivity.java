@@ -162,13 +162,14 @@ public class MainActivity extends AppCompatActivity {
 
         // The counter starts at 1, so once an ad is loaded the third call shows it. Showing resets
         // the counter to 0 and returns before the increment, so the next showing comes on the
-        // fourth call after. While no ad is held, every call starts a new load and the counter
-        // keeps climbing past 3, so the ad shows on the first call after a load completes.
+        // fourth call after. While no ad is held, every call after the ads SDK was initialised
+        // (which waits for consent) starts a new load and the counter keeps climbing past 3, so
+        // the ad shows on the first call after a load completes.
         if(counterForInterstitial >= interstitialShouldShowAfterCount && mInterstitialAd != null) {
             mInterstitialAd.show(this);
             counterForInterstitial = 0;
             return;
-        } else if(mInterstitialAd == null){
+        } else if(mInterstitialAd == null && isMobileAdsInitializeCalled.get()){
             createAndLoadInterstitial();
         }
 
@@ -430,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
                     bitmap = ImageRotator.rotate(bitmap, rotation);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    finish();
+                    return;
                 }
 
                 secondaryImageView.setImageBitmap(bitmap);
@@ -537,9 +538,14 @@ public class MainActivity extends AppCompatActivity {
                 view.setAnimation(animAlpha);
                 imageLayout.buildDrawingCache(true);
 
+                Uri imageUri = getCurrentImageUri();
+                if (imageUri == null) {
+                    Toast.makeText(MainActivity.this, getString(R.string.error_Saving_Image), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                intent.putExtra(Intent.EXTRA_STREAM, getCurrentImageUri());
+                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 startActivity(Intent.createChooser(intent, getString(R.string.share_image_using)));
 
                 // The cache can be dropped here because getCurrentImageUri has already copied it
@@ -558,6 +564,10 @@ public class MainActivity extends AppCompatActivity {
                 imageLayout.buildDrawingCache(true);
 
                 Bitmap drawingCache = imageLayout.getDrawingCache(true);
+                if (drawingCache == null) {
+                    Toast.makeText(MainActivity.this, getString(R.string.error_Saving_Image), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The copy is RGB_565, which drops alpha, and this copy is what goes into
                 // MediaStore.
                 Bitmap bm = drawingCache.copy(Bitmap.Config.RGB_565, true);
@@ -597,12 +607,16 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Writes the current composition into MediaStore and returns its URI. The drawing cache must
-     * already be built, as the share button does first.
+     * Writes the current composition into MediaStore and returns its URI, or null when the
+     * drawing cache cannot be built. The cache must already be built, as the share button does
+     * first.
      */
     public Uri getCurrentImageUri() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Bitmap drawingCache = imageLayout.getDrawingCache(true);
+        if (drawingCache == null) {
+            return null;
+        }
         Bitmap bm = drawingCache.copy(Bitmap.Config.RGB_565, true);
 
         bm.compress(Bitmap.CompressFormat.JPEG, 70, bytes);

@@ -41,9 +41,10 @@ public class SelectImageActivity extends AppCompatActivity{
 
     /**
      * Set by createTempImageFile before the camera starts and read back in onActivityResult for
-     * REQUEST_CAMERA.
+     * REQUEST_CAMERA. It is kept in the saved state, so it outlives the process.
      */
     static String currentTempPhotoPath;
+    private static final String TEMP_PHOTO_PATH_KEY = "TEMP_PHOTO_PATH_KEY";
     public static final int MULTIPLE_PERMISSIONS_REQUEST_CODE = 102;
     private static final int EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 100;
     private static final int REQUEST_PERMISSION_SETTING =     200;
@@ -52,6 +53,9 @@ public class SelectImageActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_select_image);
+        if (savedInstanceState != null) {
+            currentTempPhotoPath = savedInstanceState.getString(TEMP_PHOTO_PATH_KEY);
+        }
 
         ((LinearLayout) findViewById(R.id.cameraLayout)).setOnTouchListener(MyTools.shareButtonTouchListener);
         ((LinearLayout) findViewById(R.id.galleryLayout)).setOnTouchListener(MyTools.shareButtonTouchListener);
@@ -226,6 +230,12 @@ public class SelectImageActivity extends AppCompatActivity{
                 }).show();
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString(TEMP_PHOTO_PATH_KEY, currentTempPhotoPath);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted;
@@ -266,7 +276,9 @@ public class SelectImageActivity extends AppCompatActivity{
 
                     for (String permission : permissions) {
 
-                        someDone = !shouldShowRequestPermissionRationale(permission);
+                        // A granted permission has no rationale to show, so only denied ones count.
+                        someDone = checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
+                                && !shouldShowRequestPermissionRationale(permission);
                         if (someDone) {
                             break;
                         }

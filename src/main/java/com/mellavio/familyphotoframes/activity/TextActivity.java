@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -36,8 +37,10 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 public class TextActivity extends AppCompatActivity {
     public static boolean isAdReadyForUse = false;
@@ -108,6 +111,10 @@ public class TextActivity extends AppCompatActivity {
 
         loadHTMLIntoWebview();
 
+        // Like the editor, the ads SDK is started and the banner requested only once consent allows.
+        if (!UserMessagingPlatform.getConsentInformation(this).canRequestAds()) {
+            return;
+        }
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -210,7 +217,7 @@ public class TextActivity extends AppCompatActivity {
         builder.setTitle(R.string.input_string);
 
         final EditText input = new EditText(this);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         input.setSingleLine(false);
         builder.setView(input);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -377,7 +384,9 @@ public class TextActivity extends AppCompatActivity {
         // The text goes into the markup as entered, so any tags it contains are rendered as HTML.
         String webPage = "<div style= '" + textCSS + "' > " + text + " </div>";
 
-        webView.loadData(webPage, "text/html; charset=UTF-8", null);
+        // Base64 keeps '#' and '%' in the CSS and text from being read as parts of the data URL.
+        webView.loadData(Base64.encodeToString(webPage.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+                "text/html; charset=UTF-8", "base64");
 
         // The entry animation replays on every reload, including each seek bar step.
         webView.startAnimation(leftAnim);
@@ -387,10 +396,9 @@ public class TextActivity extends AppCompatActivity {
         String renderedView = "rgba(0,0,0,0)";
 
 
-        // Integer.toHexString gives no leading zeros, so only an alpha byte of 0x10 or more yields
-        // the 8 digits parsed below. Colors from Color.rgb always carry alpha 0xFF. For example,
-        // Color.rgb(93, 206, 5) is "ff5dce05", which becomes rgba(93,206,5,1.0).
-        String hexValue = Integer.toHexString(textColor);
+        // The value is padded to 8 digits, so alpha, red, green and blue are always two digits
+        // each. For example, Color.rgb(93, 206, 5) is "ff5dce05", which becomes rgba(93,206,5,1.0).
+        String hexValue = String.format("%08x", textColor);
 
         // Zero is fully transparent black. Style 6 sets it so the text fill is clear and its
         // gradient background shows through the glyphs.

@@ -5,6 +5,7 @@ import static com.mellavio.familyphotoframes.MyConstants.SELECTED_IMAGE_URI_KEY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -274,6 +275,12 @@ public class MainActivityTest {
         assertEquals(3, layout.getChildCount());
         assertTrue(top() instanceof MyZoomableRotatableImageView);
         assertEquals(300, bitmap(top()).getWidth());
+
+        click(R.id.photosButtonLayout);
+        resultFor(shadowOf(editor).getNextStartedActivityForResult().intent,
+                new Intent().setData(Uri.fromFile(new File(app.getFilesDir(), "missing.jpg"))));
+        assertFalse(editor.isFinishing());
+        assertEquals(3, layout.getChildCount());
     }
 
     /** Job 12: the stickers strip toggles with 140 thumbnails; tapping thumbnail n adds sticker n on top. */
@@ -354,6 +361,13 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertTrue(setAs.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
         assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
+
+        layout.layout(0, 0, 0, 0);
+        click(R.id.shareButtonLayout);
+        click(R.id.setasButtonLayout);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.error_Saving_Image), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 19: the privacy policy dialog shows the policy's HTML and closes. */
@@ -389,14 +403,21 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 21: once an ad is loaded, the third resume shows it and the count starts again. */
+    /** Job 21: no ad loads before consent; once one is loaded, the third resume shows it and the count starts again. */
     @Test
     public void interstitialShowsOnTheThirdResume() throws IOException {
         MainActivity.counterForInterstitial = 1;
         open();
         idle();
         controller.pause().resume();
+        idle();
         assertEquals(3, MainActivity.counterForInterstitial);
+        controller.pause().resume();
+        assertEquals(4, MainActivity.counterForInterstitial);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        controller.pause().resume();
+        idle();
         controller.pause().resume();
         assertEquals(0, MainActivity.counterForInterstitial);
     }

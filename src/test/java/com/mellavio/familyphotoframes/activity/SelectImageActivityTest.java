@@ -5,6 +5,7 @@ import static android.Manifest.permission.READ_MEDIA_IMAGES;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.google.android.material.R.id.snackbar_action;
 import static com.google.android.material.R.id.snackbar_text;
+import static com.mellavio.familyphotoframes.MyConstants.REQUEST_CAMERA;
 import static com.mellavio.familyphotoframes.MyConstants.SELECTED_IMAGE_FROM_CAMERA_KEY;
 import static com.mellavio.familyphotoframes.MyConstants.SELECTED_IMAGE_URI_KEY;
 import static org.junit.Assert.*;
@@ -12,10 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -70,7 +73,12 @@ public class SelectImageActivityTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
                     .compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        // The process dies while the camera is in front; the screen comes back from its saved state.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(activity, state);
+        SelectImageActivity.currentTempPhotoPath = null;
+        activity = Robolectric.buildActivity(SelectImageActivity.class).setup(state).get();
+        shadowOf(activity).callOnActivityResult(REQUEST_CAMERA, Activity.RESULT_OK, null);
         assertEditorOpened(Uri.fromFile(file), true);
     }
 

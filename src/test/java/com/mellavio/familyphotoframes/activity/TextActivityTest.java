@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,6 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextActivityTest {
@@ -99,10 +105,14 @@ public class TextActivityTest {
         assertNull(shadowOf(activity).getResultIntent());
     }
 
-    /** The posted loadBanner puts one AdView into the banner container. */
+    /** No banner before consent; once it allows ads, the posted loadBanner puts one AdView into the banner container. */
     @Test
-    public void bannerIsLoaded() {
+    public void bannerIsLoadedOnceConsentAllows() {
         TextActivity activity = start();
+        idle();
+        assertEquals(0, ((FrameLayout) activity.findViewById(R.id.ad_view_container)).getChildCount());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("consent_answered", true).commit();
+        activity = start();
         idle();
         FrameLayout container = activity.findViewById(R.id.ad_view_container);
         assertEquals(1, container.getChildCount());
@@ -120,10 +130,14 @@ public class TextActivityTest {
         assertEquals(200, scaled.getHeight());
     }
 
-    /** Colour strings for opaque and zero colours; an unknown style clears all but the colour. */
+    /** Colour strings for opaque, zero and translucent colours; an unknown style clears all but the colour. */
     @Test
-    public void colourStringsAndStyleReset() {
+    public void colourStringsAndStyleReset() throws Exception {
         TextActivity activity = start();
+        Field textColor = TextActivity.class.getDeclaredField("textColor");
+        textColor.setAccessible(true);
+        textColor.setInt(activity, 0x00FF0000);
+        assertEquals("rgba(255,0,0,0.0)", activity.getColorRGBAString());
         activity.setStyle(7);
         assertEquals("rgba(32,44,45,1.0)", activity.getColorRGBAString());
         activity.setStyle(6);
@@ -148,7 +162,9 @@ public class TextActivityTest {
     }
 
     private static String html(Activity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadData().data;
+        ShadowWebView.LoadData page = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadData();
+        assertEquals("base64", page.encoding);
+        return new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     /** The first view of the given type in the tree. */
