@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
         // The current frame is written back under SELECTED_FRAME_KEY on every start.
         MyApplication.getInstance().sharedPreferences.
                 edit().
-                putInt("SELECTED_FRAME_KEY", currentFrame).
+                putInt(MyConstants.SELECTED_FRAME_KEY, currentFrame).
                 apply();
 
 
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
             frameImageView.setImageDrawable(ContextCompat.getDrawable(this,
                     frameResourceID));
         } else {
-            String imageURL = "https://frames.example/data/PhotoFrames/FamilyPhotoFrames/" + "frame_" + currentFrame + ".png";
+            String imageURL = MyConstants.FRAME_ADDRESS + currentFrame + ".png";
             Picasso.with(MyApplication.getInstance()).
                     load(imageURL).
                     into(frameImageView);
@@ -243,8 +243,8 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Both extras are read without a null check on getExtras(). This activity must therefore
         // be started with an extras bundle carrying the image URI.
-        Uri imageURI = (Uri) intent.getExtras().getParcelable("SELECTED_IMAGE_URI_KEY");
-        boolean isImageSelectedFromCamera = intent.getExtras().getBoolean("SELECTED_IMAGE_FROM_CAMERA_KEY");
+        Uri imageURI = (Uri) intent.getExtras().getParcelable(MyConstants.SELECTED_IMAGE_URI_KEY);
+        boolean isImageSelectedFromCamera = intent.getExtras().getBoolean(MyConstants.SELECTED_IMAGE_FROM_CAMERA_KEY);
 
         myZoomableRotatableImageView = new MyZoomableRotatableImageView(this, false);
 
@@ -394,13 +394,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if(requestCode == 700){//frame picker
+        if(requestCode == MyConstants.FRAME_PICKER_REQUEST_CODE){
             if(resultCode == RESULT_OK) {//frame selected
                 // Falls back to frame 0 when the picker returns no number.
-                int selectedFrame = intent.getIntExtra("FRAME_NUMBER_KEY", 0);
+                int selectedFrame = intent.getIntExtra(MyConstants.FRAME_NUMBER_KEY, 0);
                 // The choice is stored before the lookups below, which go through MyApplication
                 // rather than selectedFrame.
-                MyApplication.getInstance().sharedPreferences.edit().putInt("SELECTED_FRAME_KEY", selectedFrame).apply();
+                MyApplication.getInstance().sharedPreferences.edit().putInt(MyConstants.SELECTED_FRAME_KEY, selectedFrame).apply();
 
                 int frameResourceID = MyApplication.getInstance().currentFrameResourceID();
                 if(frameResourceID!= 0){
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
                     translateToProperLocationWithScale();
                 }
                 else {
-                    String imageURL = "https://frames.example/data/PhotoFrames/FamilyPhotoFrames/" + "frame_" + selectedFrame + ".png";
+                    String imageURL = MyConstants.FRAME_ADDRESS + selectedFrame + ".png";
                     Picasso.with(MyApplication.getInstance()).
                             load(imageURL).
                             into(frameImageView);
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
-        else if(requestCode == 1){
+        else if(requestCode == MyConstants.REQUEST_GALLERY){
             if(resultCode == RESULT_OK) {
                 Uri imageUri = intent.getData();
                 MyZoomableRotatableImageView secondaryImageView = new MyZoomableRotatableImageView(this, true);
@@ -439,12 +439,12 @@ public class MainActivity extends AppCompatActivity {
                 imageLayout.addView(secondaryImageView);
             }
         }
-        else if(requestCode == 3){
+        else if(requestCode == MyConstants.REQUEST_TEXT){
             if(resultCode == RESULT_OK) {
                 MyZoomableRotatableImageView secondaryImageView = new MyZoomableRotatableImageView(this, true);
                 secondaryImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-                byte[] byteArray = intent.getByteArrayExtra("TEXT_BITMAP_KEY");
+                byte[] byteArray = intent.getByteArrayExtra(MyConstants.TEXT_BITMAP_KEY);
                 secondaryImageView.setImageBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length));
 
                 imageLayout.addView(secondaryImageView);
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
                 view.startAnimation(animBounce);
 
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, MyConstants.REQUEST_GALLERY);
             }
         });
 
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 view.startAnimation(animAlpha);
                 Intent intent = new Intent(MainActivity.this, TextActivity.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, MyConstants.REQUEST_TEXT);
             }
         });
 
@@ -644,12 +644,10 @@ public class MainActivity extends AppCompatActivity {
     private void createStickersToolbar(){
         // One thumbnail is created per sticker index 0 to 139. The index is kept as the view tag
         // and picks the full-size sticker on tap.
-        int totalCount = 140;
-
         stickersScrollView = findViewById(R.id.stickersScrollView);
         stickersLinearLayout = findViewById(R.id.stickersLinearLayout);
 
-        for (int i = 0; i < totalCount; ++i) {
+        for (int i = 0; i < MyConstants.TOTAL_STICKERS; ++i) {
             ImageView imageView = new ImageView(this);
             imageView.setTag(i);
 
@@ -687,7 +685,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showFramePicker(){
         Intent intent = new Intent(MainActivity.this, FramesPickerActivity.class);
-        startActivityForResult(intent, 700);
+        startActivityForResult(intent, MyConstants.FRAME_PICKER_REQUEST_CODE);
     }
 
     /**

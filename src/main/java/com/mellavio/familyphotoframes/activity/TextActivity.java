@@ -29,6 +29,7 @@ import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.OnColorSelectedListener;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.mellavio.familyphotoframes.MyConstants;
 import com.mellavio.familyphotoframes.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -72,7 +73,7 @@ public class TextActivity extends AppCompatActivity {
         leftAnim = AnimationUtils.loadAnimation(this, R.anim.left_animation);
 
         this.webView = (WebView) findViewById(R.id.webView);
-        webView.setBackgroundColor(0x00000000); //Make webview transparent.
+        webView.setBackgroundColor(Color.TRANSPARENT); //Make webview transparent.
         WebSettings settings = webView.getSettings();
         settings.setLoadWithOverviewMode(true);  //Zoom out so the content fits the screen width.
         settings.setUseWideViewPort(true); //When enabled, the viewport is a zoomable HTML document that is typically larger than the size of the device's visible display. When disabled, the viewport is exactly equal to the size of the visible display and the HTML document is laid out to fit within that space.
@@ -274,7 +275,7 @@ public class TextActivity extends AppCompatActivity {
         // create a new Intent to send the data as the result:
         Intent intent = new Intent();
         // The caller must read the PNG bytes back under this exact key.
-        intent.putExtra("TEXT_BITMAP_KEY", byteArray);
+        intent.putExtra(MyConstants.TEXT_BITMAP_KEY, byteArray);
         setResult(RESULT_OK, intent);
 
         finish();
@@ -402,7 +403,7 @@ public class TextActivity extends AppCompatActivity {
 
         // Zero is fully transparent black. Style 6 sets it so the text fill is clear and its
         // gradient background shows through the glyphs.
-        if (textColor == 0) {
+        if (textColor == Color.TRANSPARENT) {
             return renderedView;
         }
 
@@ -490,8 +491,8 @@ public class TextActivity extends AppCompatActivity {
 
             case 6:
 
-                // This relies on getColorRGBAString returning rgba(0,0,0,0) for zero.
-                textColor = 0;
+                // This relies on getColorRGBAString returning rgba(0,0,0,0) for transparent.
+                textColor = Color.TRANSPARENT;
                 fontCSSString = " font: normal 48px/normal \"Warnes\", Helvetica, sans-serif; ";
                 textShadowString = "  ";
                 otherCSS =
