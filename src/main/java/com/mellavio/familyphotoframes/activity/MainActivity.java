@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Both extras are read without a null check on getExtras(). This activity must therefore
         // be started with an extras bundle carrying the image URI.
-        Uri imageURI = (Uri) intent.getExtras().getParcelable(MyConstants.SELECTED_IMAGE_URI_KEY);
+        Uri imageURI = intent.getExtras().getParcelable(MyConstants.SELECTED_IMAGE_URI_KEY);
         boolean isImageSelectedFromCamera = intent.getExtras().getBoolean(MyConstants.SELECTED_IMAGE_FROM_CAMERA_KEY);
 
         myZoomableRotatableImageView = new MyZoomableRotatableImageView(this, false);

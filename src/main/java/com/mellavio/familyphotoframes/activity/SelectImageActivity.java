@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -57,8 +56,8 @@ public class SelectImageActivity extends AppCompatActivity{
             currentTempPhotoPath = savedInstanceState.getString(TEMP_PHOTO_PATH_KEY);
         }
 
-        ((LinearLayout) findViewById(R.id.cameraLayout)).setOnTouchListener(MyTools.shareButtonTouchListener);
-        ((LinearLayout) findViewById(R.id.galleryLayout)).setOnTouchListener(MyTools.shareButtonTouchListener);
+        findViewById(R.id.cameraLayout).setOnTouchListener(MyTools.shareButtonTouchListener);
+        findViewById(R.id.galleryLayout).setOnTouchListener(MyTools.shareButtonTouchListener);
     }
 
     public void onCameraSelected(View view) {

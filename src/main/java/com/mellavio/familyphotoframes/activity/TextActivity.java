@@ -72,7 +72,7 @@ public class TextActivity extends AppCompatActivity {
 
         leftAnim = AnimationUtils.loadAnimation(this, R.anim.left_animation);
 
-        this.webView = (WebView) findViewById(R.id.webView);
+        this.webView = findViewById(R.id.webView);
         webView.setBackgroundColor(Color.TRANSPARENT); //Make webview transparent.
         WebSettings settings = webView.getSettings();
         settings.setLoadWithOverviewMode(true);  //Zoom out so the content fits the screen width.
@@ -81,16 +81,16 @@ public class TextActivity extends AppCompatActivity {
         text = this.getString(R.string.app_name);
 
 
-        editButton = (ImageButton) findViewById(R.id.editButton);
+        editButton = findViewById(R.id.editButton);
         editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showInputDialog();
             }
         });
 
-        stylesScrollView = (HorizontalScrollView) findViewById(R.id.stylesScrollView);
+        stylesScrollView = findViewById(R.id.stylesScrollView);
 
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
+        SeekBar seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -293,9 +293,7 @@ public class TextActivity extends AppCompatActivity {
         int newWidth = (int) ((double) (newHeight * photo.getWidth()) / photo.getHeight());
 
 
-        photo = Bitmap.createScaledBitmap(photo, newWidth, newHeight, true);
-
-        return photo;
+        return Bitmap.createScaledBitmap(photo, newWidth, newHeight, true);
     }
 
     public void styleButtonTapped(View v) {
