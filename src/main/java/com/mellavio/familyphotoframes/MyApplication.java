@@ -112,29 +112,29 @@ public class MyApplication extends Application {
      * remotely".
      */
     public int currentFrameResourceID() {
-        String uri = "frame_" + sharedPreferences.getInt(SELECTED_FRAME_KEY, 0);
-        return getResources().getIdentifier(uri, "drawable", getPackageName());
+        String resourceName = "frame_" + sharedPreferences.getInt(SELECTED_FRAME_KEY, 0);
+        return getResources().getIdentifier(resourceName, "drawable", getPackageName());
     }
 
     /**
      * Frame 4 gives "frame_4_thumb". The result is 0 when that drawable is absent.
      */
     public int frameThumbResourceID(int frameNumber) {
-        String uri = "frame_" + frameNumber + "_thumb";
-        return getResources().getIdentifier(uri, "drawable", getPackageName());
+        String resourceName = "frame_" + frameNumber + "_thumb";
+        return getResources().getIdentifier(resourceName, "drawable", getPackageName());
     }
 
     /**
      * Sticker 12 gives "sticker_12". The result is 0 when that drawable is absent.
      */
-    public int stickerResourceID(int sticker_number) {
-        String uri = "sticker_" + sticker_number;
-        return getResources().getIdentifier(uri, "drawable", getPackageName());
+    public int stickerResourceID(int stickerNumber) {
+        String resourceName = "sticker_" + stickerNumber;
+        return getResources().getIdentifier(resourceName, "drawable", getPackageName());
     }
 
-    public int stickerThumbResourceID(int sticker_number) {
-        String uri = "sticker_" + sticker_number + "_thumb";
-        return getResources().getIdentifier(uri, "drawable", getPackageName());
+    public int stickerThumbResourceID(int stickerNumber) {
+        String resourceName = "sticker_" + stickerNumber + "_thumb";
+        return getResources().getIdentifier(resourceName, "drawable", getPackageName());
     }
 
     public static synchronized MyApplication getInstance() {

@@ -95,13 +95,13 @@ public class MainActivity extends AppCompatActivity {
     Animation topAnim;
     Animation bottomAnim;
     Animation bottomAnimation;
-    Animation hyperspaceoutAnimation;
+    Animation hyperspaceOutAnimation;
     Animation animTranslate;
     Animation animAlpha;
     Animation animBounce;
     Animation animRotate;
     Animation animShrinkToMiddle;
-    Animation animGromFromMiddle;
+    Animation animGrowFromMiddle;
     private InterstitialAd mInterstitialAd;
     private TextView privacyTextView;
 
@@ -232,9 +232,9 @@ public class MainActivity extends AppCompatActivity {
         animBounce.setInterpolator(interpolator);
         animRotate = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
         animShrinkToMiddle = AnimationUtils.loadAnimation(this, R.anim.shrink_to_middle);
-        animGromFromMiddle = AnimationUtils.loadAnimation(this, R.anim.grow_from_middle);
+        animGrowFromMiddle = AnimationUtils.loadAnimation(this, R.anim.grow_from_middle);
         bottomAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_animation);
-        hyperspaceoutAnimation = AnimationUtils.loadAnimation(this, R.anim.hyperspace_out);
+        hyperspaceOutAnimation = AnimationUtils.loadAnimation(this, R.anim.hyperspace_out);
 
 
 
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void initToolbar() {
         framesButtonLayout = findViewById(R.id.framesButtonLayout);
-        framesButtonLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
+        framesButtonLayout.setOnTouchListener(MyTools.buttonTouchListener);
         framesButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         photosButtonLayout = findViewById(R.id.photosButtonLayout);
-        photosButtonLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
+        photosButtonLayout.setOnTouchListener(MyTools.buttonTouchListener);
         photosButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         stickersButtonLayout = findViewById(R.id.stickersButtonLayout);
-        stickersButtonLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
+        stickersButtonLayout.setOnTouchListener(MyTools.buttonTouchListener);
         stickersButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         onOffButtonLayout = findViewById(R.id.onOffButtonLayout);
-        onOffButtonLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
+        onOffButtonLayout.setOnTouchListener(MyTools.buttonTouchListener);
         onOffButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         textButtonLayout = findViewById(R.id.textButtonLayout);
-        textButtonLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
+        textButtonLayout.setOnTouchListener(MyTools.buttonTouchListener);
         textButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         saveButtonLayout = findViewById(R.id.saveButtonLayout);
-        saveButtonLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
+        saveButtonLayout.setOnTouchListener(MyTools.buttonTouchListener);
         saveButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         shareButtonLayout = findViewById(R.id.shareButtonLayout);
-        shareButtonLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
+        shareButtonLayout.setOnTouchListener(MyTools.buttonTouchListener);
         shareButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         setasButtonLayout = findViewById(R.id.setasButtonLayout);
-        setasButtonLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
+        setasButtonLayout.setOnTouchListener(MyTools.buttonTouchListener);
         setasButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         privacyPolicyLayout = findViewById(R.id.privacypolicyLayout);
-        privacyPolicyLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
+        privacyPolicyLayout.setOnTouchListener(MyTools.buttonTouchListener);
         privacyPolicyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         consentFormLayout = findViewById(R.id.consentFormLayout);
-        consentFormLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
+        consentFormLayout.setOnTouchListener(MyTools.buttonTouchListener);
         consentFormLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -731,10 +731,10 @@ public class MainActivity extends AppCompatActivity {
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         int toolBarWidth = (int) getResources().getDimension(R.dimen.toolbarWidth);
         int screenWidth = displaymetrics.widthPixels;
-        int toolbarWidthMinusScreenWidth = screenWidth - toolBarWidth;
+        int screenWidthMinusToolbarWidth = screenWidth - toolBarWidth;
 
-        int columnWidth = toolbarWidthMinusScreenWidth/3;
-        int columnHeight = displaymetrics.heightPixels/2;
+        int columnWidth = screenWidthMinusToolbarWidth/3;
+        int rowHeight = displaymetrics.heightPixels/2;
 
         int currentFrame = MyApplication.getInstance().currentFrame();
         int locationOfFrame = MyConstants.locations[currentFrame];
@@ -746,7 +746,7 @@ public class MainActivity extends AppCompatActivity {
         // Each target box is enlarged by dx (two thirds of a column) and dy (half a row). Example:
         // a 1080 px wide, 1920 px high screen with a 120 px toolbar gives columns of 320 and rows
         // of 960. Then dx = 213.3, dy = 480, and the box is 533.3 × 1440.
-        float dx = columnWidth/1.5f, dy = columnHeight/2.0f;
+        float dx = columnWidth/1.5f, dy = rowHeight/2.0f;
 
 
         Matrix matrix = new Matrix();
@@ -758,11 +758,11 @@ public class MainActivity extends AppCompatActivity {
         // CENTER keeps the photo's aspect ratio and centres it in the enlarged box. This reads the
         // photo's drawable, so it must run after setImageBitmap.
         matrix.setRectToRect(new RectF(0f, 0f, intrinsicWidth, intrinsicHeight),
-                new RectF(0, 0, columnWidth+dx, columnHeight+dy), Matrix.ScaleToFit.CENTER);
+                new RectF(0, 0, columnWidth+dx, rowHeight+dy), Matrix.ScaleToFit.CENTER);
 
 
         float tx = column * columnWidth;
-        float ty = row * columnHeight;
+        float ty = row * rowHeight;
 
         // Column 0 is pinned to the left edge. Column 2 ends exactly at the toolbar: 640 − 213.3 +
         // 533.3 = 960. Column 1 is centred on its own column.
@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity {
         // when showing.
         if(rightToolbar.getVisibility()==View.VISIBLE) {
             rightToolbar.setVisibility(View.GONE);
-            rightToolbar.startAnimation(hyperspaceoutAnimation);
+            rightToolbar.startAnimation(hyperspaceOutAnimation);
         }
         else {
             rightToolbar.setVisibility(View.VISIBLE);

@@ -56,8 +56,8 @@ public class SelectImageActivity extends AppCompatActivity{
             currentTempPhotoPath = savedInstanceState.getString(TEMP_PHOTO_PATH_KEY);
         }
 
-        findViewById(R.id.cameraLayout).setOnTouchListener(MyTools.shareButtonTouchListener);
-        findViewById(R.id.galleryLayout).setOnTouchListener(MyTools.shareButtonTouchListener);
+        findViewById(R.id.cameraLayout).setOnTouchListener(MyTools.buttonTouchListener);
+        findViewById(R.id.galleryLayout).setOnTouchListener(MyTools.buttonTouchListener);
     }
 
     public void onCameraSelected(View view) {
@@ -238,7 +238,7 @@ public class SelectImageActivity extends AppCompatActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted;
-        boolean someDone = false;
+        boolean refusedForGood = false;
 
         switch (requestCode) {
             case EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
@@ -251,13 +251,13 @@ public class SelectImageActivity extends AppCompatActivity{
 
                         // After a denial, false here means the user chose not to be asked again.
                         // Requesting again would fail silently, so the flow switches to settings.
-                        someDone = !shouldShowRequestPermissionRationale(permission);
+                        refusedForGood = !shouldShowRequestPermissionRationale(permission);
 
-                        if (someDone) {
+                        if (refusedForGood) {
                             break;
                         }
                     }
-                    if (someDone) {
+                    if (refusedForGood) {
                         showSettings();
                     } else {
                         showRationalForRequest(EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
@@ -276,13 +276,13 @@ public class SelectImageActivity extends AppCompatActivity{
                     for (String permission : permissions) {
 
                         // A granted permission has no rationale to show, so only denied ones count.
-                        someDone = checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
+                        refusedForGood = checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
                                 && !shouldShowRequestPermissionRationale(permission);
-                        if (someDone) {
+                        if (refusedForGood) {
                             break;
                         }
                     }
-                    if (someDone) {
+                    if (refusedForGood) {
                         showSettings();
                     } else {
                         showRationalForRequest(MULTIPLE_PERMISSIONS_REQUEST_CODE);

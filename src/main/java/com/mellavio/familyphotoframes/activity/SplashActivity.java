@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
         topAnim = AnimationUtils.loadAnimation(this, R.anim.top_animation);
 
         final Button button = findViewById(R.id.startButton);
-        button.setOnTouchListener(MyTools.shareButtonTouchListener);
+        button.setOnTouchListener(MyTools.buttonTouchListener);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,11 +55,11 @@ public class SplashActivity extends AppCompatActivity {
         super.onResume();
         int currentFrameNumber = MyApplication.getInstance().currentFrame();
         new DownloadFileTask().execute();
-        int rid = MyApplication.getInstance().currentFrameResourceID();
+        int frameResourceID = MyApplication.getInstance().currentFrameResourceID();
         // Resource ID 0 means the frame is not bundled. The image is then fetched from
         // FRAME_ADDRESS plus "<n>.png", e.g. frame 9 gives "…frame_9.png".
-        if (rid != 0)
-            frameImageView.setImageDrawable(ContextCompat.getDrawable(SplashActivity.this, rid));
+        if (frameResourceID != 0)
+            frameImageView.setImageDrawable(ContextCompat.getDrawable(SplashActivity.this, frameResourceID));
         else {
             String link = MyConstants.FRAME_ADDRESS + currentFrameNumber + ".png";
             Picasso.with(MyApplication.getInstance())
@@ -84,9 +84,9 @@ public class SplashActivity extends AppCompatActivity {
                 // from preferences. apply() updates the in-memory value at once, so that read sees
                 // the new frame.
                 MyApplication.getInstance().sharedPreferences.edit().putInt(SELECTED_FRAME_KEY, tempFrameNumber).apply();
-                int rid = MyApplication.getInstance().currentFrameResourceID();
-                if (rid != 0)
-                    frameImageView.setImageDrawable(ContextCompat.getDrawable(SplashActivity.this, rid));
+                int frameResourceID = MyApplication.getInstance().currentFrameResourceID();
+                if (frameResourceID != 0)
+                    frameImageView.setImageDrawable(ContextCompat.getDrawable(SplashActivity.this, frameResourceID));
                 else {
                     String link = MyConstants.FRAME_ADDRESS + tempFrameNumber + ".png";
                     Picasso.with(MyApplication.getInstance())

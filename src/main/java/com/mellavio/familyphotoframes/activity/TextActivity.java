@@ -93,10 +93,10 @@ public class TextActivity extends AppCompatActivity {
         SeekBar seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This maps progress linearly to pixels: progress 0 gives 6px and progress 17
                 // gives 40px, the default size in textSizeCSSString.
-                int size = i * 2 + 6;
+                int size = progress * 2 + 6;
                 textSizeCSSString = " font-size: " + size + "px;";
                 loadHTMLIntoWebview();
             }
@@ -281,13 +281,13 @@ public class TextActivity extends AppCompatActivity {
         finish();
     }
 
-    public static Bitmap scaleDownBitmap(Bitmap photo, int newHeightIDpi,
+    public static Bitmap scaleDownBitmap(Bitmap photo, int newHeightInDp,
                                          Context context) {
 
 
         final float densityMultiplier = context.getResources().getDisplayMetrics().density;
 
-        int newHeight = (int) (newHeightIDpi * densityMultiplier);
+        int newHeight = (int) (newHeightInDp * densityMultiplier);
         // The width keeps the aspect ratio of the source. For example, a height of 100 dp at
         // density 2.0 gives 200 px, and a 300x150 photo then becomes 400x200.
         int newWidth = (int) ((double) (newHeight * photo.getWidth()) / photo.getHeight());
@@ -392,7 +392,7 @@ public class TextActivity extends AppCompatActivity {
     }
 
     public String getColorRGBAString() {
-        String renderedView = "rgba(0,0,0,0)";
+        String rgbaString = "rgba(0,0,0,0)";
 
 
         // The value is padded to 8 digits, so alpha, red, green and blue are always two digits
@@ -402,38 +402,38 @@ public class TextActivity extends AppCompatActivity {
         // Zero is fully transparent black. Style 6 sets it so the text fill is clear and its
         // gradient background shows through the glyphs.
         if (textColor == Color.TRANSPARENT) {
-            return renderedView;
+            return rgbaString;
         }
 
         float alpha = 1.0F;
-        int hexindex = 0;
+        int hexIndex = 0;
 
 
         // An 8-digit hex value carries the alpha channel in its first two digits.
         if (hexValue.length() == 8) {
 
-            String valuestring = hexValue.substring(0, 2);
+            String alphaString = hexValue.substring(0, 2);
             // The alpha byte is scaled to 0..1 for CSS, so 0xff / 255 gives 1.0.
-            alpha = Integer.valueOf(valuestring, 16) / 255.0F;
-            hexindex = 2;
+            alpha = Integer.valueOf(alphaString, 16) / 255.0F;
+            hexIndex = 2;
         }
 
-        String rString = hexValue.substring(hexindex, hexindex + 2);
+        String rString = hexValue.substring(hexIndex, hexIndex + 2);
         int r = Integer.valueOf(rString, 16);
-        hexindex += 2;
+        hexIndex += 2;
 
-        String gString = hexValue.substring(hexindex, hexindex + 2);
+        String gString = hexValue.substring(hexIndex, hexIndex + 2);
         int g = Integer.valueOf(gString, 16);
-        hexindex += 2;
+        hexIndex += 2;
 
-        String bString = hexValue.substring(hexindex, hexindex + 2);
+        String bString = hexValue.substring(hexIndex, hexIndex + 2);
         int b = Integer.valueOf(bString, 16);
 
 
-        renderedView = "rgba(" + r + "," + g + "," + b + "," + alpha + ")";
+        rgbaString = "rgba(" + r + "," + g + "," + b + "," + alpha + ")";
 
 
-        return renderedView;
+        return rgbaString;
     }
 
     public void setStyle(int styleNumber) {

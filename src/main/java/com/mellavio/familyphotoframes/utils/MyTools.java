@@ -25,7 +25,7 @@ public class MyTools {
      * Given to every button: dims it while the finger is down and returns false, so that the
      * view's own click still fires.
      */
-    public static final View.OnTouchListener shareButtonTouchListener = new View.OnTouchListener() {
+    public static final View.OnTouchListener buttonTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             int action = event.getActionMasked();
