@@ -141,7 +141,7 @@ public class MainActivityTest {
         target.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    /** Job 8: the photo is decoded sampled, turned by its EXIF orientation and placed beneath the frame. */
+    /** The photo is decoded sampled, turned by its EXIF orientation and placed beneath the frame. */
     @Test
     public void editorOpensThePhotoBeneathTheFrame() throws IOException {
         open(photo("camera.jpg", 2100, 1100, ExifInterface.ORIENTATION_ROTATE_90), true);
@@ -204,7 +204,7 @@ public class MainActivityTest {
         touch(layout, MotionEvent.ACTION_UP, point[0], point[1]);
     }
 
-    /** Job 9: a touch moves the layer it lands on, two fingers pinch and turn it, and a long press removes an added layer. */
+    /** A touch moves the layer it lands on, two fingers pinch and turn it, and a long press removes an added layer. */
     @Test
     public void layersFollowTouchesAndCanBeRemoved() throws IOException {
         open();
@@ -249,7 +249,7 @@ public class MainActivityTest {
         assertEquals(0, layout.indexOfChild(photo));
     }
 
-    /** Job 10: the frames button opens the picker; the picked frame is stored, shown, and the photo re-placed. */
+    /** The frames button opens the picker; the picked frame is stored, shown, and the photo re-placed. */
     @Test
     public void framesButtonChangesTheFrame() throws IOException {
         open();
@@ -264,7 +264,7 @@ public class MainActivityTest {
         assertTrue(centre(layout.getChildAt(0))[0] > before[0]);
     }
 
-    /** Job 11: the photos button's picked image becomes a new top layer. */
+    /** The photos button's picked image becomes a new top layer. */
     @Test
     public void photosButtonAddsAPhotoLayer() throws IOException {
         open();
@@ -283,7 +283,7 @@ public class MainActivityTest {
         assertEquals(3, layout.getChildCount());
     }
 
-    /** Job 12: the stickers strip toggles with 140 thumbnails; tapping thumbnail n adds sticker n on top. */
+    /** The stickers strip toggles with 140 thumbnails; tapping thumbnail n adds sticker n on top. */
     @Test
     public void stickersStripAddsStickers() throws IOException {
         open();
@@ -298,7 +298,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, strip.getVisibility());
     }
 
-    /** Job 13: the on/off button hides the right toolbar and shows it again. */
+    /** The on/off button hides the right toolbar and shows it again. */
     @Test
     public void onOffButtonTogglesTheToolbar() throws IOException {
         open();
@@ -308,7 +308,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.rightToolbar).getVisibility());
     }
 
-    /** Job 14: the text button opens TextActivity, whose PNG becomes a text layer. */
+    /** The text button opens TextActivity, whose PNG becomes a text layer. */
     @Test
     public void textButtonAddsATextLayer() throws IOException {
         open();
@@ -330,7 +330,7 @@ public class MainActivityTest {
         return out;
     }
 
-    /** Job 16: save puts the composition into the gallery under Pictures/<app name> and says so. */
+    /** Save puts the composition into the gallery under Pictures/<app name> and says so. */
     @Test
     public void saveButtonSavesToTheGallery() throws IOException {
         open();
@@ -345,7 +345,7 @@ public class MainActivityTest {
         assertEquals((byte) 0xD8, jpeg.toByteArray()[1]);
     }
 
-    /** Jobs 17 and 18: share and set-as put the composition into MediaStore and offer it to a chooser. */
+    /** Share and set-as put the composition into MediaStore and offer it to a chooser. */
     @Test
     public void shareAndSetAsOfferTheComposition() throws IOException {
         open();
@@ -370,7 +370,7 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.error_Saving_Image), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 19: the privacy policy dialog shows the policy's HTML and closes. */
+    /** The privacy policy dialog shows the policy's HTML and closes. */
     @Test
     public void privacyPolicyDialog() throws IOException {
         open();
@@ -389,7 +389,7 @@ public class MainActivityTest {
         return ((AtomicBoolean) field.get(editor)).get();
     }
 
-    /** Job 20: the consent form shows at start, ads initialise once it is answered, and the consent button shows it again. */
+    /** The consent form shows at start, ads initialise once it is answered, and the consent button shows it again. */
     @Test
     public void consentFormGatesTheAds() throws Exception {
         open();
@@ -403,7 +403,7 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 21: no ad loads before consent; once one is loaded, the third resume shows it and the count starts again. */
+    /** No ad loads before consent; once one is loaded, the third resume shows it and the count starts again. */
     @Test
     public void interstitialShowsOnTheThirdResume() throws IOException {
         MainActivity.counterForInterstitial = 1;

@@ -52,7 +52,7 @@ public class SplashActivityTest {
         return pixel(app.getDrawable(app.getResources().getIdentifier("frame_" + frame, "drawable", app.getPackageName())));
     }
 
-    /** Job 1: frame 0 is stored on first launch only, and the remote frames are fetched. */
+    /** Frame 0 is stored on first launch only, and the remote frames are fetched. */
     @Test
     public void applicationStoresFrameZeroOnceAndFetchesRemoteFrames() throws Exception {
         assertEquals(0, app.sharedPreferences.getInt(SELECTED_FRAME_KEY, -1));
@@ -67,7 +67,7 @@ public class SplashActivityTest {
         LocalFrames.await(() -> new HashSet<>(frames.requested).equals(remoteFrames));
     }
 
-    /** Job 2: a bundled frame is shown from the app; a remote one through Picasso from FRAME_ADDRESS. */
+    /** A bundled frame is shown from the app; a remote one through Picasso from FRAME_ADDRESS. */
     @Test
     public void splashShowsBundledAndRemoteFrames() throws Exception {
         app.sharedPreferences.edit().putInt(SELECTED_FRAME_KEY, 5).apply();
@@ -81,7 +81,7 @@ public class SplashActivityTest {
         assertTrue(frames.requested.contains(FRAME_ADDRESS + "7.png"));
     }
 
-    /** Job 3: the picker shows every thumbnail and returns the tapped frame, which the splash stores and shows. */
+    /** The picker shows every thumbnail and returns the tapped frame, which the splash stores and shows. */
     @Test
     public void pickedFrameIsStoredAndShown() {
         FramesPickerActivity picker = Robolectric.buildActivity(FramesPickerActivity.class).setup().get();
@@ -104,7 +104,7 @@ public class SplashActivityTest {
         assertEquals(9, result.getIntExtra(FRAME_NUMBER_KEY, -1));
     }
 
-    /** Job 4: the start button opens SelectImageActivity. */
+    /** The start button opens SelectImageActivity. */
     @Test
     public void startButtonOpensImageSelection() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -129,7 +129,7 @@ public class SplashActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Job 22: no prompt before two days have passed; then the rate button opens the store and ends the prompts. */
+    /** No prompt before two days have passed; then the rate button opens the store and ends the prompts. */
     @Test
     public void ratePromptAfterSevenLaunchesAndTwoDays() {
         for (int i = 0; i < 7; i++) {
